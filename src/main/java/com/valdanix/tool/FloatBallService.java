@@ -50,6 +50,10 @@ public class FloatBallService extends Service {
   private static final int COLOR_SHORTCUT_OFF = Color.parseColor("#9E9E9E");
   /** A touch on the ball that moves less than this many raw pixels is a tap, not a drag. */
   private static final int TAP_THRESHOLD = 10;
+  // 悬浮球与面板的尺寸（dp），布局和展开动画共用
+  private static final int BALL_SIZE_DP = 48;
+  private static final int PANEL_WIDTH_DP = 340;
+  private static final int PANEL_HEIGHT_DP = 400;
 
   private final Map<String, Runnable> callbacks = new HashMap<>();
   private final Map<String, IntFunction<String>> formatters = new HashMap<>();
@@ -159,7 +163,7 @@ public class FloatBallService extends Service {
     panel = createPanel();
     panel.setVisibility(View.GONE);
     window.addView(panel);
-    windowParams = overlayParams(dp2px(48), dp2px(48), dp2px(16), dp2px(160));
+    windowParams = overlayParams(dp2px(BALL_SIZE_DP), dp2px(BALL_SIZE_DP), dp2px(16), dp2px(160));
     addOverlay(window, windowParams);
     showPage(pages.get(0));
   }
@@ -200,10 +204,9 @@ public class FloatBallService extends Service {
     if (morph != null) {
       morph.cancel();
     }
-    final int ballSize = dp2px(48);
     final int fromW = windowParams.width, fromH = windowParams.height;
-    final int toW = expand ? dp2px(340) : ballSize;
-    final int toH = expand ? dp2px(400) : ballSize;
+    final int toW = dp2px(expand ? PANEL_WIDTH_DP : BALL_SIZE_DP);
+    final int toH = dp2px(expand ? PANEL_HEIGHT_DP : BALL_SIZE_DP);
     panel.setVisibility(View.VISIBLE);
     ball.setVisibility(View.VISIBLE);
     morph = ValueAnimator.ofFloat(0f, 1f);
@@ -310,7 +313,7 @@ public class FloatBallService extends Service {
     circle.setShape(GradientDrawable.OVAL);
     circle.setColor(COLOR_PRIMARY);
     view.setBackground(circle);
-    view.setLayoutParams(new FrameLayout.LayoutParams(dp2px(48), dp2px(48)));
+    view.setLayoutParams(new FrameLayout.LayoutParams(dp2px(BALL_SIZE_DP), dp2px(BALL_SIZE_DP)));
     view.setOnTouchListener(new BallTouchListener());
     return view;
   }
@@ -357,7 +360,7 @@ public class FloatBallService extends Service {
     LinearLayout view = new LinearLayout(this);
     view.setOrientation(LinearLayout.VERTICAL);
     view.setBackground(roundRect(COLOR_PANEL_BG, dp2px(16)));
-    view.setLayoutParams(new FrameLayout.LayoutParams(dp2px(340), dp2px(400)));
+    view.setLayoutParams(new FrameLayout.LayoutParams(dp2px(PANEL_WIDTH_DP), dp2px(PANEL_HEIGHT_DP)));
 
     // 标题栏：应用名和最小化
     LinearLayout header = new LinearLayout(this);
