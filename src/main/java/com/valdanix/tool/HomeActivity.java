@@ -57,6 +57,10 @@ public class HomeActivity extends Activity {
       getActionBar().hide();
     }
     setupImmersiveBars();
+    // After a recreation the FragmentManager has already restored the fragment that was shown, so
+    // the tab follows it.
+    Fragment restored = getFragmentManager().findFragmentById(CONTENT_CONTAINER_ID);
+    currentTab = restored instanceof SettingsFragment ? 1 : 0;
 
     // 根布局 FrameLayout
     FrameLayout root = new FrameLayout(this);
@@ -90,9 +94,11 @@ public class HomeActivity extends Activity {
 
     // 初始化 Fragment
     fragments = new Fragment[]{new HomeFragment(), new SettingsFragment()};
-    getFragmentManager().beginTransaction()
-        .add(contentContainer.getId(), fragments[0])
-        .commitAllowingStateLoss();
+    if (restored == null) {
+      getFragmentManager().beginTransaction()
+          .add(contentContainer.getId(), fragments[0])
+          .commitAllowingStateLoss();
+    }
   }
 
   private FrameLayout createBottomNav() {
@@ -112,6 +118,7 @@ public class HomeActivity extends Activity {
     // with tab 0.
     slideParams.leftMargin = 0;
     slideBg.setLayoutParams(slideParams);
+    slideBg.setTranslationX(currentTab * tabWidth);
     nav.addView(slideBg);
 
     // 选项卡 nav 内的布局容器
@@ -146,8 +153,8 @@ public class HomeActivity extends Activity {
     // 图标
     ImageView icon = new ImageView(this);
     icon.setImageResource(tabIconResIds[index]);
-    // 默认第一个选中为白色，其余为灰色
-    icon.setColorFilter(index == 0 ? COLOR_WHITE : COLOR_GRAY);  // 初始选中
+    // 当前选中的为白色，其余为灰色
+    icon.setColorFilter(index == currentTab ? COLOR_WHITE : COLOR_GRAY);  // 初始选中
     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dp2px(22), dp2px(22));
     iconParams.gravity = Gravity.CENTER;
     icon.setLayoutParams(iconParams);
@@ -160,7 +167,7 @@ public class HomeActivity extends Activity {
     label.setText(tabTitles[index]);
     label.setTextSize(11);
     label.setGravity(Gravity.CENTER);
-    label.setTextColor(index == 0 ? COLOR_WHITE : COLOR_GRAY);  // 初始选中
+    label.setTextColor(index == currentTab ? COLOR_WHITE : COLOR_GRAY);  // 初始选中
     label.setPadding(0, dp2px(2), 0, 0);
     tabLabels[index] = label;
     content.addView(label);

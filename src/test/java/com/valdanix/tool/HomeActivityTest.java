@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valdanix.tool.fragment.HomeFragment;
@@ -23,16 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+  private ActivityController<HomeActivity> controller;
   private HomeActivity activity;
 
   @Before
   public void setUp() {
-    activity = Robolectric.setupActivity(HomeActivity.class);
+    controller = Robolectric.buildActivity(HomeActivity.class).setup();
+    activity = controller.get();
     settle();
   }
 
@@ -71,6 +75,19 @@ public class HomeActivityTest {
     assertEquals(Color.WHITE, view("设置").getCurrentTextColor());
     touch("设置", 300, 300);
     assertTrue(shown() instanceof SettingsFragment);
+    touch("首页", 100, 100);
+    assertTrue(shown() instanceof HomeFragment);
+  }
+
+  @Test
+  public void recreationKeepsTheShownTabAndAddsNoFragmentOverIt() {
+    touch("设置", 300, 300);
+    activity = controller.recreate().get();
+    settle();
+    assertTrue(shown() instanceof SettingsFragment);
+    ViewGroup container = activity.findViewById(HomeActivity.CONTENT_CONTAINER_ID);
+    assertEquals(1, container.getChildCount());
+    assertEquals(Color.WHITE, view("设置").getCurrentTextColor());
     touch("首页", 100, 100);
     assertTrue(shown() instanceof HomeFragment);
   }
