@@ -1,6 +1,8 @@
 package com.valdanix.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +114,7 @@ public class HomeActivityTest {
     ShadowSettings.setCanDrawOverlays(false);
     view("启动悬浮窗").performClick();
     assertTrue(ShadowToast.getTextOfLatestToast().contains("设置"));
-    assertEquals(null, shadowOf(activity).getNextStartedService());
+    assertNull(shadowOf(activity).getNextStartedService());
 
     ShadowSettings.setCanDrawOverlays(true);
     view("启动悬浮窗").performClick();
@@ -123,7 +125,7 @@ public class HomeActivityTest {
   @Test
   public void settingsButtonOpensTheOverlayPermissionScreen() {
     touch("设置", 300, 300);
-    assertTrue(view("悬浮窗权限：未授予") != null);
+    assertNotNull(view("悬浮窗权限：未授予"));
     view("授予悬浮窗权限").performClick();
     Intent intent = shadowOf(activity).getNextStartedActivity();
     assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, intent.getAction());
